@@ -34,7 +34,7 @@ public class photobreakoutTest {
   photobreakout a;
   photobreakoutphoto rp;
 
-  @Before public void show() throws Exception {
+  @Before public void load() throws Exception {
     h=new host();
     a=(photobreakout)h.applet;
   }
