@@ -28,10 +28,11 @@ public class photobreakoutviewer extends Frame implements AppletStub, AppletCont
     super(html.getName());
     page=html.toURI().toURL();
     Matcher tag=Pattern.compile("<(applet|param)\\s([^>]*)>",Pattern.CASE_INSENSITIVE).matcher(Files.readString(html.toPath()));
+    Pattern attribute=Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"");
     int width=0,height=0;
     while (tag.find()) {
       Map<String,String> a=new HashMap<>();
-      Matcher m=Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"").matcher(tag.group(2));
+      Matcher m=attribute.matcher(tag.group(2));
       while (m.find()) a.put(m.group(1).toLowerCase(),m.group(2));
       if (tag.group(1).equalsIgnoreCase("param")) params.put(a.get("name").toLowerCase(),a.get("value"));
       else {
@@ -49,11 +50,15 @@ public class photobreakoutviewer extends Frame implements AppletStub, AppletCont
     });
   }
   void start() {
+    open();
+    applet.start();
+  }
+  // Shows the applet at the page's size and calls its init.
+  void open() {
     setVisible(true);
     validate();
     applet.init();
     applet.validate();
-    applet.start();
   }
   public boolean isActive() {return true;}
   public URL getDocumentBase() {return page;}

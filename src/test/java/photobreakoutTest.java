@@ -39,10 +39,7 @@ public class photobreakoutTest {
     a=(photobreakout)h.applet;
   }
   void init() throws Exception {
-    h.setVisible(true);
-    h.validate();
-    a.init();
-    a.validate();
+    h.open();
     rp=a.rp;
     // Lets the repaints that showing the applet asks for pass before the test drives the frames.
     Thread.sleep(300);
