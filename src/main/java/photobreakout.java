@@ -243,11 +243,15 @@ public void stop()
   if(t!=null&&t.isAlive()) {
     t.stop();
   }
-  // Clearing t also ends any run loop still checking it. photo and rp are released here as well.
+  // Clearing t also ends any run loop still checking it. photo is released here as well; rp stays
+  // for a later start and is released in destroy.
   t=null;  
   photo=null;
-  rp=null;
   System.gc();
+}
+public void destroy()
+{
+  rp=null;
 }
 public void run()
 {
@@ -294,6 +298,7 @@ public void readPhoto(String filename) {// reads photo called filename from docu
   while ((picwidth<0)|| (picheight<0)) {
     picwidth=photo.getWidth(this);
     picheight=photo.getHeight(this);
+    if ((checkImage(photo,this)&(ERROR|ABORT))!=0) {showStatus("Error reading image "+filename); return;}
     try {Thread.sleep(20);} catch (Exception e) {}
   }
   showStatus("Photo "+filename+" ("+picwidth+"x"+picheight+") ready");
@@ -340,7 +345,7 @@ public Insets insets() {
     // Zero insets let the panels use the whole applet area.
     return new Insets(0,0,0, 0);
 }
-public Dimension minimizeSize() {
+public Dimension minimumSize() {
     return new Dimension(width,height);
 }
 public Dimension preferredSize() {
@@ -350,7 +355,7 @@ public Dimension preferredSize() {
 public boolean action(Event evt,Object arg) {
   if (evt.target==buttonNew) {
     // New Game restores 3 balls, reloads the first photo into the component, and resets score to 0
-    // and level to 1. It sets the Pause button's caption to the literal "Pause", not PauseText.
+    // and level to 1. It sets the Pause button's caption back to PauseText.
     rp.nballs=3;
     rp.playball();
     setballs(3);
@@ -359,15 +364,15 @@ public boolean action(Event evt,Object arg) {
     rp.pic=photo;
     rp.score=0; setscore(0);
     rp.level=1; setlevel(1);
-    buttonPause.setCaption("Pause");
+    buttonPause.setCaption(PauseText);
     rp.repaint();
     return(true);
   }
   else if (evt.target==buttonPause) {
-    // Flips rp.pause, and the button caption follows the new state as "Resume" or "Pause".
+    // Flips rp.pause, and the button caption follows the new state as "Resume" or PauseText.
     rp.pause=!rp.pause;
     if (rp.pause) buttonPause.setCaption("Resume");
-    else buttonPause.setCaption("Pause");
+    else buttonPause.setCaption(PauseText);
     rp.repaint();
     return(true);
   } else return(false);

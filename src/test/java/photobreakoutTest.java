@@ -75,6 +75,16 @@ public class photobreakoutTest {
     a.start();
     Thread.sleep(300);
     assertNotEquals(y,rp.y);
+    a.stop();
+    y=rp.y;
+    a.start();
+    Thread.sleep(300);
+    assertNotEquals(y,rp.y);
+    Thread reader=new Thread(() -> a.readPhoto("missing.png"));
+    reader.setDaemon(true);
+    reader.start();
+    reader.join(3000);
+    assertEquals("Error reading image missing.png",h.status.get(h.status.size()-1));
   }
 
   @Test public void ballMovesAndKnocksOutTileFollowingPaddle() throws Exception {
